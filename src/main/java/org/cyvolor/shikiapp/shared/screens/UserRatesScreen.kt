@@ -429,14 +429,14 @@ private fun Progress(
  * editor.
  */
 @Composable
-private fun UserRateCard(
+fun UserRateCard(
     rate: UserRate,
     type: LinkedType,
     editable: Boolean,
-    state: UserRateState,
+    rateState: UserRateState,
     modifier: Modifier = Modifier,
-    onGetRate: (UserRate) -> Unit,
-    onIncrement: (Long) -> Unit,
+    getRate: (UserRate) -> Unit,
+    increment: (Long) -> Unit,
     onNavigate: (Screen) -> Unit,
 ) {
     Box(
@@ -448,8 +448,8 @@ private fun UserRateCard(
                 .fillMaxSize()
                 .height(IntrinsicSize.Min)
                 .combinedClickable(
-                    enabled = !state.isEditing(rate.id),
-                    onLongClick = { if (editable) onGetRate(rate) },
+                    enabled = !rateState.isEditing(rate.id),
+                    onLongClick = { if (editable) getRate(rate) },
                     onClick = { onNavigate(type.navigateTo(rate.contentId)) }
                 )
                 .padding(12.dp),
@@ -528,14 +528,14 @@ private fun UserRateCard(
                     rate = rate,
                     type = type,
                     editable = editable,
-                    state = state,
-                    onIncrement = onIncrement
+                    state = rateState,
+                    onIncrement = increment
                 )
             }
         }
         // Drawn over the top of the card in the Box while this rate is being edited.
         AnimatedVisibility(
-            visible = state.isEditing(rate.id),
+            visible = rateState.isEditing(rate.id),
             modifier = Modifier,
             enter = fadeIn(),
             exit = fadeOut()
@@ -588,9 +588,9 @@ private fun UserRateList(
                     rate = rate,
                     type = type,
                     editable = editable,
-                    state = userRateState,
-                    onGetRate = getRate,
-                    onIncrement = onIncrement,
+                    rateState = userRateState,
+                    getRate = getRate,
+                    increment = onIncrement,
                     onNavigate = onNavigate
                 )
                 // Dividers go between cards, not after the last one.
@@ -625,9 +625,9 @@ private fun UserRateList(
                     rate = rate,
                     type = type,
                     editable = editable,
-                    state = userRateState,
-                    onGetRate = getRate,
-                    onIncrement = onIncrement,
+                    rateState = userRateState,
+                    getRate = getRate,
+                    increment = onIncrement,
                     onNavigate = onNavigate
                 )
             }

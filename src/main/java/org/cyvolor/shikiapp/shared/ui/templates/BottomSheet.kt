@@ -53,9 +53,9 @@ fun BottomSheet(
         // Rows take the sheet's own container colour so they blend into it rather than showing the
         // default list background.
         val listColors = ListItemDefaults.colors(
-            containerColor = BottomSheetDefaults.containerColor,
-            leadingIconColor = contentColorFor(BottomSheetDefaults.containerColor),
-            headlineColor = contentColorFor(BottomSheetDefaults.containerColor)
+            containerColor = BottomSheetDefaults.ContainerColor,
+            leadingIconColor = contentColorFor(BottomSheetDefaults.ContainerColor),
+            headlineColor = contentColorFor(BottomSheetDefaults.ContainerColor)
         )
 
         // The default empty website hides this row.
