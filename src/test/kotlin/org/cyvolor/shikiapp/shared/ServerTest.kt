@@ -1,8 +1,15 @@
 package org.cyvolor.shikiapp.shared
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ClipEntry
+import androidx.compose.ui.platform.Clipboard
+import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
@@ -27,6 +34,12 @@ abstract class ServerTest {
     val rule = createComposeRule()
     lateinit var server: HttpServer
     val opened = mutableListOf<String>()
+    var copied: ClipEntry? = null
+
+    // The + of a watching rate: the only button on the lists with neither text nor description.
+    val plus = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and SemanticsMatcher("unlabelled") {
+        SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config
+    }
 
     @Before
     fun startServer() {
@@ -39,6 +52,7 @@ abstract class ServerTest {
         preferences.setUserRatesStartType(LinkedType.ANIME)
         preferences.setUserRatesStartWatchStatus(WatchStatus.WATCHING)
         preferences.setShowUserRateListSize(true)
+        preferences.setDynamicColors(false)
     }
 
     @After
@@ -51,15 +65,26 @@ abstract class ServerTest {
         preferences.token = runBlocking { Api.token(code()) }
     }
 
+    fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
     fun app(): NavHostController {
         lateinit var nav: NavHostController
         rule.setContent {
             nav = rememberNavController()
-            CompositionLocalProvider(LocalUriHandler provides object : UriHandler {
-                override fun openUri(uri: String) {
-                    opened += uri
+            CompositionLocalProvider(
+                LocalUriHandler provides object : UriHandler {
+                    override fun openUri(uri: String) {
+                        opened += uri
+                    }
+                },
+                LocalClipboard provides object : Clipboard {
+                    override suspend fun getClipEntry() = copied
+                    override suspend fun setClipEntry(clipEntry: ClipEntry?) {
+                        copied = clipEntry
+                    }
+                    override val nativeClipboard get() = Unit
                 }
-            }) { App(nav) }
+            ) { App(nav) }
         }
         return nav
     }
