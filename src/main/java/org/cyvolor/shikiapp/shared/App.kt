@@ -44,6 +44,8 @@ import org.cyvolor.shikiapp.shared.utils.enums.LinkedType
 import org.cyvolor.shikiapp.shared.utils.enums.Menu
 import org.cyvolor.shikiapp.shared.utils.enums.Theme
 import org.cyvolor.shikiapp.shared.utils.navigation.Screen
+import org.cyvolor.shikiapp.shared.utils.ui.LocalLinkHandler
+import org.cyvolor.shikiapp.shared.utils.ui.rememberLinkHandler
 import org.jetbrains.compose.resources.stringResource
 
 fun main() = application {
@@ -87,7 +89,7 @@ fun App(navController: NavHostController = rememberNavController()) {
     val onNavigate: (Screen) -> Unit = { navController.navigate(it.route) }
 
     MaterialTheme(colorScheme = colors) {
-        CompositionLocalProvider(LocalToastState provides toast) {
+        CompositionLocalProvider(LocalToastState provides toast, LocalLinkHandler provides rememberLinkHandler()) {
             Scaffold(
                 snackbarHost = { SnackbarHost(toast.host) },
                 bottomBar = {

@@ -1,9 +1,6 @@
 package org.cyvolor.shikiapp.shared
 
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.platform.ClipEntry
-import androidx.compose.ui.platform.Clipboard
-import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.semantics.Role
@@ -34,7 +31,6 @@ abstract class ServerTest {
     val rule = createComposeRule()
     lateinit var server: HttpServer
     val opened = mutableListOf<String>()
-    var copied: ClipEntry? = null
 
     // The + of a watching rate: the only button on the lists with neither text nor description.
     val plus = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and SemanticsMatcher("unlabelled") {
@@ -71,20 +67,11 @@ abstract class ServerTest {
         lateinit var nav: NavHostController
         rule.setContent {
             nav = rememberNavController()
-            CompositionLocalProvider(
-                LocalUriHandler provides object : UriHandler {
-                    override fun openUri(uri: String) {
-                        opened += uri
-                    }
-                },
-                LocalClipboard provides object : Clipboard {
-                    override suspend fun getClipEntry() = copied
-                    override suspend fun setClipEntry(clipEntry: ClipEntry?) {
-                        copied = clipEntry
-                    }
-                    override val nativeClipboard get() = Unit
+            CompositionLocalProvider(LocalUriHandler provides object : UriHandler {
+                override fun openUri(uri: String) {
+                    opened += uri
                 }
-            ) { App(nav) }
+            }) { App(nav) }
         }
         return nav
     }

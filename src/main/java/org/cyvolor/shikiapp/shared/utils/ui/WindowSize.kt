@@ -2,6 +2,7 @@ package org.cyvolor.shikiapp.shared.utils.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.LocalWindowInfo
@@ -35,8 +36,11 @@ class LinkHandler(private val uriHandler: UriHandler) {
     fun onOpenLink(url: String) = uriHandler.openUri(url)
 }
 
+/** The app's link handler, handed down to sheets and dialogs, whose own layers carry the platform's UriHandler. */
+val LocalLinkHandler = staticCompositionLocalOf<LinkHandler?> { null }
+
 @Composable
 fun rememberLinkHandler(): LinkHandler {
     val uriHandler = LocalUriHandler.current
-    return remember(uriHandler) { LinkHandler(uriHandler) }
+    return LocalLinkHandler.current ?: remember(uriHandler) { LinkHandler(uriHandler) }
 }
