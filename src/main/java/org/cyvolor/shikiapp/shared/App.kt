@@ -52,7 +52,7 @@ fun main() = application {
     Window(onCloseRequest = ::exitApplication, title = "ShikiApp") { App() }
 }
 
-fun imageLoader(cacheMb: Int) = ImageLoader.Builder(PlatformContext.INSTANCE)
+private fun imageLoader(cacheMb: Int) = ImageLoader.Builder(PlatformContext.INSTANCE)
     .components { add(KtorNetworkFetcherFactory(Api.client)) }
     .diskCache {
         DiskCache.Builder()
