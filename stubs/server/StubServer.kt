@@ -37,9 +37,10 @@ private val TITLES = listOf(
     Title(23, "light_novel", 40, 5, "Night Lantern", "Ночной фонарь", "mangas"),
 ).associateBy { it.id }
 
-// Anime 6 deliberately has no links; odd ids get a third one.
+// Anime 6 deliberately has no links; odd ids get a third one, listed under two kinds.
 private val LINKS = (1..5).associateWith { id ->
-    listOf("official_site", "wikipedia", "twitter").take(2 + id % 2).map { it to "https://example.org/$it/$id" }
+    listOf("official_site", "wikipedia", "twitter").take(2 + id % 2).map { it to "https://example.org/$it/$id" } +
+        listOf("x" to "https://example.org/twitter/$id").take(id % 2)
 }
 
 // done = watched episodes for an anime rate, read chapters for a manga rate

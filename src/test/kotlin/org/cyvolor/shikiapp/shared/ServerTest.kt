@@ -1,6 +1,8 @@
 package org.cyvolor.shikiapp.shared
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.semantics.Role
@@ -63,7 +65,7 @@ abstract class ServerTest {
 
     fun waitText(text: String) = rule.waitUntil(5000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-    fun app(): NavHostController {
+    fun app(modifier: Modifier = Modifier): NavHostController {
         lateinit var nav: NavHostController
         rule.setContent {
             nav = rememberNavController()
@@ -71,7 +73,7 @@ abstract class ServerTest {
                 override fun openUri(uri: String) {
                     opened += uri
                 }
-            }) { App(nav) }
+            }) { Box(modifier) { App(nav) } }
         }
         return nav
     }

@@ -1,5 +1,7 @@
 package org.cyvolor.shikiapp.shared
 
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -12,6 +14,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.runBlocking
 import org.cyvolor.shikiapp.shared.network.Api
 import org.junit.Assert.assertEquals
@@ -21,9 +25,11 @@ import org.junit.Test
 class UserRatesTest : ServerTest() {
     private fun left(title: String) = rule.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.left
 
-    private fun signedInApp() {
+    private fun top(title: String) = rule.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.top
+
+    private fun signedInApp(modifier: Modifier = Modifier) {
         signIn()
-        app()
+        app(modifier)
         waitText("Небесный сад")
     }
 
@@ -56,13 +62,19 @@ class UserRatesTest : ServerTest() {
 
     @Test
     fun searchFiltersAndChipsSort() {
-        signedInApp()
+        // Low enough that the row of cards scrolls.
+        signedInApp(Modifier.height(420.dp))
+        val top = top("Небесный сад")
+        rule.onNodeWithText("Небесный сад").performTouchInput { swipeUp() }
+        assertTrue(top("Небесный сад") < top)
         assertTrue(left("Бесконечная дорога") < left("Небесный сад"))
         rule.onNodeWithText("По эпизодам").performClick()
         rule.waitForIdle()
         assertTrue(left("Небесный сад") < left("Бесконечная дорога"))
         rule.onNode(hasSetTextAction()).performTextInput("сад")
         rule.waitUntil { rule.onAllNodesWithText("Бесконечная дорога").fetchSemanticsNodes().isEmpty() }
+        // A new query takes the page back to its top.
+        rule.waitUntil { top("Небесный сад") == top }
         rule.onNodeWithText("Небесный сад").assertIsDisplayed()
     }
 

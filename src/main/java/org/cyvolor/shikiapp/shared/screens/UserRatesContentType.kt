@@ -34,7 +34,7 @@ fun UserRatesChipList(
   // The start inset sits outside the scroll area, and the end padding sits inside it, so the last
   // chip can scroll clear of the edge.
   LazyRow(
-      modifier = Modifier.padding(start = 16.dp),
+      modifier = modifier.padding(start = 16.dp),
       contentPadding = PaddingValues(end = 16.dp),
       horizontalArrangement = Arrangement.spacedBy(8.dp),
   ) {

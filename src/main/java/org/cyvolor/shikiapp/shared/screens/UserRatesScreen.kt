@@ -153,15 +153,15 @@ fun UserRates(onNavigate: (Screen) -> Unit, onBack: () -> Unit) {
     }
 
     // Only a change of the search query scrolls every page back to its first item, so matches
-    // start at the top; sort, refresh or dialog changes keep each page's position. collectLatest
-    // drops an unfinished scroll when a newer change arrives.
+    // start at the top; sort, refresh or dialog changes keep each page's position. A request
+    // does not wait for a layout, so pages that were never laid out take it when they first are.
     LaunchedEffect(Unit) {
         snapshotFlow { state }
             .pairwise()
             .collectLatest { (previous, current) ->
                 if (previous.search != current.search) {
-                    listStates.forEach { listState -> listState.scrollToItem(0) }
-                    gridStates.forEach { gridState -> gridState.scrollToItem(0) }
+                    listStates.forEach { listState -> listState.requestScrollToItem(0) }
+                    gridStates.forEach { gridState -> gridState.requestScrollToItem(0) }
                 }
             }
     }

@@ -112,9 +112,9 @@ fun LinksSheet(list: List<ExternalLink>, onHide: () -> Unit) {
         contentWindowInsets = { WindowInsets.systemBars }
     ) {
         LazyColumn {
-            // Keys must be unique in a LazyColumn, so two links with the same URL string would
-            // make the list throw.
-            items(list, key = { it.url.toString() }) { link ->
+            // Keys must be unique in a LazyColumn; a row shows only its URL, so a URL listed
+            // twice, say under two kinds, is shown once.
+            items(list.distinctBy { it.url }, key = { it.url.toString() }) { link ->
                 ListItem(
                     headlineContent = { Text(link.url.toString()) },
                     modifier = Modifier.clickable { linkHandler.onOpenLink(link.url.toString()) }
