@@ -29,7 +29,7 @@ internal object ComposableSingletonsUserRatesScreen {
      * Each entry pairs a fixed integer key with one composable block. Keys must stay distinct from
      * each other.
      */
-    internal val lambda_1405929806 =
+    internal val animeIcon =
         composableLambdaInstance(
             -1405929806,
             false,
@@ -37,7 +37,7 @@ internal object ComposableSingletonsUserRatesScreen {
                 VectorIcon(Res.drawable.vector_anime)
             },
         )
-    internal val lambda_1322153431 =
+    internal val mangaIcon =
         composableLambdaInstance(
             -1322153431,
             false,
@@ -45,7 +45,7 @@ internal object ComposableSingletonsUserRatesScreen {
                 VectorIcon(Res.drawable.vector_manga)
             },
         )
-    internal val lambda_1175140863 =
+    internal val toProfileButtonContent =
         composableLambdaInstance(
             1175140863,
             false,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsUserRatesScreen {
                 VectorIcon(Res.drawable.vector_keyboard_arrow_right)
             },
         )
-    internal val lambda_925778402 =
+    internal val addIcon =
         composableLambdaInstance(
             925778402,
             false,
@@ -66,7 +66,7 @@ internal object ComposableSingletonsUserRatesScreen {
         )
 
     // Dimmed full-screen overlay with a centered progress indicator
-    internal val lambda_439218490 =
+    internal val loadingOverlay =
         composableLambdaInstance(
             439218490,
             false,
