@@ -135,7 +135,7 @@ fun UserRates(onNavigate: (Screen) -> Unit, onBack: () -> Unit) {
     // composition.
     val listStates = WatchStatus.entries.map { rememberLazyListState() }
     val gridStates = WatchStatus.entries.map { rememberLazyGridState() }
-    val impl = rememberRateState()
+    val rateState = rememberRateState()
     val rates by model.rates.collectAsStateWithLifecycle()
     val newRate by model.newRate.collectAsStateWithLifecycle()
     val type by model.type.collectAsStateWithLifecycle()
@@ -170,7 +170,7 @@ fun UserRates(onNavigate: (Screen) -> Unit, onBack: () -> Unit) {
     // collectLatest cancels handling of an older event when a newer one arrives.
     LaunchedEffect(model.rateUiEvent) {
         model.rateUiEvent.collectLatest { event ->
-            impl.onUiEvent(event, toast)
+            rateState.onUiEvent(event, toast)
         }
     }
 
@@ -281,7 +281,7 @@ fun UserRates(onNavigate: (Screen) -> Unit, onBack: () -> Unit) {
                                         WatchStatus.entries[index],
                                         emptyList()
                                     ),
-                                    userRateState = impl,
+                                    userRateState = rateState,
                                     listState = listStates[index],
                                     gridState = gridStates[index],
                                     getRate = { rate -> model.getRate(rate) },
