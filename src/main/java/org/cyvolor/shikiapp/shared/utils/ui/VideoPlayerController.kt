@@ -54,21 +54,20 @@ class VideoPlayerController(
 
         override fun onTracksChanged(tracks: Tracks) {
             // Quality list is only built for adaptive streams (HLS / DASH)
-            val isHls = state.url?.let { url ->
+            val isAdaptive = state.url?.let { url ->
                 url.contains(".m3u8", true) || url.contains(".mpd", true)
             } == true
             // The match is a plain substring test on the URL. An empty result keeps the previous
             // quality list.
-            if(isHls){
+            if(isAdaptive){
                 val qualities = tracks.groups
                     .filter { it.type == C.TRACK_TYPE_VIDEO }
                     .flatMap { group ->
                         (0 until group.length).map { idx ->
-                            val f = group.getTrackFormat(idx)
                             // Height is the quality key. Unknown heights (not above 0) are
                             // dropped, and tracks of equal height collapse, e.g. [720, 1080, 720]
                             // becomes [1080, 720].
-                            f.height
+                            group.getTrackFormat(idx).height
                         }
                     }
                     .filter { it > 0 }
@@ -81,15 +80,15 @@ class VideoPlayerController(
 
             // Height of the first selected video track. When nothing is selected it is null and
             // currentQuality stays unchanged.
-            val qOpt = tracks.groups.filter { it.type == C.TRACK_TYPE_VIDEO }
+            val selectedQuality = tracks.groups.filter { it.type == C.TRACK_TYPE_VIDEO }
                 .firstNotNullOfOrNull { group ->
                     (0 until group.length).firstOrNull { idx -> group.isTrackSelected(idx) }
                         ?.let { idx -> group.getTrackFormat(idx).height }
                 }
 
-            if(qOpt != null){
-                if(state.currentQuality != qOpt){
-                    state.currentQuality = qOpt
+            if(selectedQuality != null){
+                if(state.currentQuality != selectedQuality){
+                    state.currentQuality = selectedQuality
                 }
             }
             // This is bumped on every track change, even when nothing else changed, so readers of
