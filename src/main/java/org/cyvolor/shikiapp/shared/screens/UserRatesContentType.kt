@@ -29,8 +29,6 @@ fun UserRatesChipList(
     typeDelegate: State<LinkedType>,
     model: UserRateViewModel,
 ) {
-  // Chips appear in the declaration order of OrderRates.
-  val items = OrderRates.entries
   // The start inset sits outside the scroll area, and the end padding sits inside it, so the last
   // chip can scroll clear of the edge.
   LazyRow(
@@ -38,7 +36,8 @@ fun UserRatesChipList(
       contentPadding = PaddingValues(end = 16.dp),
       horizontalArrangement = Arrangement.spacedBy(8.dp),
   ) {
-    items(items) { order ->
+    // Chips appear in the declaration order of OrderRates.
+    items(OrderRates.entries) { order ->
       val isSelected = ratesStateDelegate.value.order == order
       // Only the chip for the current order shows the direction icon.
       FilterChip(
